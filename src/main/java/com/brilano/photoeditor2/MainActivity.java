@@ -54,11 +54,10 @@ import com.brilano.grid.Globals;
 import com.brilano.grid.view.GridCallbacks;
 import com.brilano.grid.view.GridFrameView;
 import com.brilano.common.util.DrawerActions;
-import com.brilano.common.util.ForegroundChecker;
 import com.brilano.common.util.ImageSaver;
 import com.brilano.common.util.MessageUtil;
 import com.brilano.common.util.SessionTracker;
-import com.brilano.common.ui.ProgressWheel;
+import com.prirovik.common.ui.ProgressWheel;
 import com.brilano.photoeditor2.gallery.GalleryFragment;
 import com.brilano.photoeditor2.gallery.GridFragment;
 import com.brilano.photoeditor2.gallery.PhotoDetailFragment;
@@ -856,7 +855,7 @@ public class MainActivity extends FragmentActivity
         Globals.currentFragment = fragment;
         getSupportFragmentManager().executePendingTransactions();
         hideAdBanner();
-        InterstitialAdManager.getInstance().showWithMessage("Photo is saving...",5000);
+        InterstitialAdManager.getInstance().showWithTimeout("Photo is saving...",5000);
     }
 
     @Override
@@ -904,7 +903,7 @@ public class MainActivity extends FragmentActivity
                     Globals.currentFragment = fragment;
                     getSupportFragmentManager().executePendingTransactions();
                     hideAdBanner();
-                    InterstitialAdManager.getInstance().showWithMessage("Photo is saving...",5000);
+                    InterstitialAdManager.getInstance().showWithTimeout("Photo is saving...",5000);
                 }
             } else if (requestCode >= 0x3000 && requestCode < 0x3000 + Globals.imageUris.length) {
                 if (data == null || data.getData() == null) {
@@ -994,7 +993,7 @@ public class MainActivity extends FragmentActivity
         super.onStop();
         // Switching between this app's own activities keeps the Flurry session and the ad flag
         // alive.
-        if (!ForegroundChecker.isInForeground(getApplicationContext())) {
+        if (!InterstitialAdManager.getInstance().isAppInForeground()) {
             FlurryAgent.onEndSession(this);
             InterstitialAdManager.getInstance().inForeground = false;
         }

@@ -330,7 +330,7 @@ public class InterstitialAdManager {
             @Override
             public void run() {
                 Message message = new Message();
-                message.what = 3;
+                message.what = 4096;
                 messageHandler.sendMessage(message);
             }
         }, millis);

@@ -117,11 +117,6 @@ public class NativeAdView extends FrameLayout {
 			addView(adView);
 		} else {
 			AdLoader.Builder builder = new AdLoader.Builder(getContext(), admobId);
-			AdLoader adLoader = builder.withAdListener(new AdListener() {
-				@Override
-				public void onAdFailedToLoad(int errorCode) {
-				}
-			}).build();
 			builder.forAppInstallAd(
 				new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 					@Override
@@ -136,6 +131,11 @@ public class NativeAdView extends FrameLayout {
 						}
 					}
 				});
+			AdLoader adLoader = builder.withAdListener(new AdListener() {
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+				}
+			}).build();
 
 			NativeAd nativeAd = new NativeAd(getContext(), facebookId);
 			nativeAd.setAdListener(new com.facebook.ads.AdListener() {
