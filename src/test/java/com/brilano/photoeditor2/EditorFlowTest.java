@@ -88,6 +88,8 @@ public class EditorFlowTest extends AppTestBase {
         assertTrue(((PhotoResultFragment) Globals.currentFragment).isDirty());
         assertEquals(View.GONE, main.findViewById(R.id.ad_banner).getVisibility());
         assertInterstitialWithMessage(main);
+        main.onBackPressed(); // an edited result: the gallery
+        assertTrue(Globals.currentFragment.getClass().equals(GalleryFragment.class));
     }
 
     @Test
