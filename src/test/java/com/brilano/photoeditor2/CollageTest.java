@@ -167,6 +167,7 @@ public class CollageTest extends AppTestBase {
         assertTrue(selected(3));
         main.onBackPressed(); // filling slots: back to the collage
         assertNull(Globals.currentFragment);
+        EditorFlowTest.assertTopButtonsShown(main);
     }
 
     @Test

@@ -63,6 +63,12 @@ public class EditorFlowTest extends AppTestBase {
         return editor.getResultIntent();
     }
 
+    /** No screen's title is left in the top bar, and Random, Clear and Save show. */
+    static void assertTopButtonsShown(Activity main) {
+        assertEquals(View.GONE, main.findViewById(R.id.text_view_top).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linear_layout_main_top_buttons).getVisibility());
+    }
+
     private void assertInterstitialWithMessage(MainActivity main) {
         assertEquals("Photo is saving...", ((TextView) main.findViewById(com.prirovik.ads.R.id.loading_text_view)).getText().toString());
         advance(800);
@@ -90,6 +96,7 @@ public class EditorFlowTest extends AppTestBase {
         assertInterstitialWithMessage(main);
         main.onBackPressed(); // an edited result: the gallery
         assertTrue(Globals.currentFragment.getClass().equals(GalleryFragment.class));
+        assertTopButtonsShown(main);
     }
 
     @Test
@@ -125,8 +132,7 @@ public class EditorFlowTest extends AppTestBase {
         main.onBackPressed(); // picker: the detail grid, with the picked photo marked
         PhotoDetailFragment detail = (PhotoDetailFragment) Globals.currentFragment;
         assertTrue(detail.isDirty());
-        assertEquals(View.GONE, main.findViewById(R.id.text_view_top).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.linear_layout_main_top_buttons).getVisibility());
+        assertTopButtonsShown(main);
         assertEquals(2, photoGrid(main).getAdapter().getCount());
 
         main.onBackPressed(); // dirty detail: the gallery

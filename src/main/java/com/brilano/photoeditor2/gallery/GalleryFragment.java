@@ -128,6 +128,15 @@ public class GalleryFragment extends Fragment {
         activity.findViewById(R.id.linear_layout_main_top_buttons).setVisibility(View.GONE);
     }
 
+    /**
+     * Hides text_view_top and shows the main top buttons again, when a fragment that called
+     * showTopTitle leaves fragment_container.
+     */
+    static void hideTopTitle(FragmentActivity activity) {
+        activity.findViewById(R.id.text_view_top).setVisibility(View.GONE);
+        activity.findViewById(R.id.linear_layout_main_top_buttons).setVisibility(View.VISIBLE);
+    }
+
     private final BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {

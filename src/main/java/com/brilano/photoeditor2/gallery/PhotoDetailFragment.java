@@ -48,6 +48,14 @@ public class PhotoDetailFragment extends GalleryFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (!isDirty()) {
+            hideTopTitle(getActivity());
+        }
+    }
+
+    @Override
     protected void onPhotoClick(Uri uri, View thumbnail) {
         if (isDirty()) {
             super.onPhotoClick(uri, thumbnail);

@@ -43,4 +43,10 @@ public class PhotoPickerFragment extends Fragment {
         GalleryFragment.showTopTitle(getActivity(), R.string.gallery_picker_title);
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GalleryFragment.hideTopTitle(getActivity());
+    }
 }
