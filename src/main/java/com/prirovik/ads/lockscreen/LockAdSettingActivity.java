@@ -1,6 +1,7 @@
 package com.prirovik.ads.lockscreen;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -24,6 +25,7 @@ public class LockAdSettingActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 LockPrefs.getInstance(LockAdSettingActivity.this).setSpeedCharging(b);
+                startService(new Intent(LockAdSettingActivity.this, LockService.class));
             }
         });
         findViewById(R.id.setting_back_button).setOnClickListener(new View.OnClickListener() {

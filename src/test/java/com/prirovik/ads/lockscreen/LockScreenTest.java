@@ -62,8 +62,15 @@ public class LockScreenTest extends AppTestBase {
         assertEquals("Photo Editor Setting", ((TextView) setting.findViewById(R.id.setting_title)).getText().toString());
         SwitchButton toggle = (SwitchButton) setting.findViewById(R.id.speed_charging);
         assertFalse(toggle.isChecked());
+        shadowOf(app).clearStartedServices();
         toggle.performClick();
         assertTrue(prefs().isSpeedCharging());
+        // The switch starts LockService again, which now registers the screen-on receiver.
+        Intent start = nextStartedService(LockService.class);
+        assertNotNull(start);
+        Robolectric.buildService(LockService.class, start).create().startCommand(0, 1);
+        battery(50, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(SpeedChargingActivity.class.getName(), broadcast(Intent.ACTION_SCREEN_ON).getComponent().getClassName());
         setting.findViewById(R.id.setting_back_button).performClick();
         assertTrue(setting.isFinishing());
     }
