@@ -67,6 +67,7 @@ import com.brilano.photoeditor2.gallery.PhotoResultFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MainActivity extends FragmentActivity
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, GridCallbacks.Listener {
@@ -221,11 +222,12 @@ public class MainActivity extends FragmentActivity
     private boolean requestStoragePermissions() {
         boolean needPermissions = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Both permissions are requested together when either is missing; this only happens on
+            // All three permissions are requested together when any is missing; this only happens on
             // Android 6.0 and later, where runtime permissions exist.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
                 needPermissions = true;
             }
         }
@@ -324,8 +326,8 @@ public class MainActivity extends FragmentActivity
             // The first button is the default frame with tag -1; the loop then adds frames 39 down
             // to 0. A missing asset only logs, and the button is still added without a background.
             ImageButton imageButton = new ImageButton(this);
-            try {
-                imageButton.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeStream(getAssets().open("images/frames/s_frame_default_preview.png"))));
+            try (InputStream in = getAssets().open("images/frames/s_frame_default_preview.png")) {
+                imageButton.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in)));
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -339,8 +341,8 @@ public class MainActivity extends FragmentActivity
             for (int i = 39; i >= 0; i--) {
                 imageButton = new ImageButton(this);
                 String path = "images/frames/s_frame_" + i + "_preview.png";
-                try {
-                    imageButton.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeStream(getAssets().open(path))));
+                try (InputStream in = getAssets().open(path)) {
+                    imageButton.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in)));
                 }
                 catch (IOException e) {
                     e.printStackTrace();
@@ -487,8 +489,8 @@ public class MainActivity extends FragmentActivity
             // Holder art is per grid layout and cell: grid 3, cell 1 reads
             // images/grid_holder/btnFrame3_1.png. A missing file only logs.
             String path = "images/grid_holder/btnFrame"+Globals.gridNumber+"_"+i+".png";
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(path));
+            try (InputStream in = getAssets().open(path)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 holder.setImageBitmap(bitmap);
             }
             catch (IOException e){
@@ -667,7 +669,6 @@ public class MainActivity extends FragmentActivity
         FlurryAgent.logEvent("Image selected.");
         previewContainer.removeAllViews();
         closeEditor();
-        FlurryAgent.logEvent("Image selected.");
     }
 
     /**
@@ -917,7 +918,9 @@ public class MainActivity extends FragmentActivity
                     if (extra != null && extra.getBoolean("bitmap-changed")) {
 
                         int index = requestCode - 0x3000;
-                        Globals.gridView.setPreviewAt(ImageSaver.getInstance().loadScaledBitmap(getApplicationContext(), uri, Globals.gridView.getImageListSize()), index);
+                        clearPreviewAt(index);
+                        Globals.bitmaps[index] = ImageSaver.getInstance().loadScaledBitmap(getApplicationContext(), uri, Globals.gridView.getImageListSize());
+                        Globals.gridView.setPreviewAt(Globals.bitmaps[index], index);
                         Globals.imageUris[index] = uri;
                     }
                 }

@@ -1,5 +1,6 @@
 package com.brilano.photoeditor2;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +23,8 @@ import com.prirovik.ads.lockscreen.LockService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +49,7 @@ public class LaunchDrawerPushTest extends AppTestBase {
         MainActivity main = launch();
         assertTrue(ImageLoader.getInstance().isInited());
         assertTrue(nextStartedService(LockService.class) != null);
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertTrue(Globals.currentFragment instanceof GalleryFragment);
         assertTrue(Globals.currentFragment.isVisible());
         assertEquals(1, Globals.gridView.getImageListSize());
