@@ -124,6 +124,12 @@ public class BannerView extends RelativeLayout {
 		refreshTimer.scheduleAtFixedRate(refreshTask, 0, refreshRate);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		refreshTimer.cancel();
+		super.onDetachedFromWindow();
+	}
+
 	public static void addAdUnitId(String adUnitId) {
 		adUnitIds.add(adUnitId);
 	}

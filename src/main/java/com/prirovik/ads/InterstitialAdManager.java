@@ -79,6 +79,9 @@ public class InterstitialAdManager {
                     onLockScreenActivity = true;
                 } else {
                     onLockScreenActivity = false;
+                    if (!adShowing) {
+                        InterstitialAdManager.this.activity = activity;
+                    }
                 }
             }
 
@@ -114,6 +117,9 @@ public class InterstitialAdManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (InterstitialAdManager.this.activity == activity) {
+                    InterstitialAdManager.this.activity = null;
+                }
             }
         });
         loadingView = LayoutInflater.from(context).inflate(R.layout.loading_ad, null);

@@ -155,7 +155,7 @@ public class NativeAdView extends FrameLayout {
 					} catch (Exception ae) {
 						// Inflate or populate failures are only logged, and the previous content
 						// stays shown.
-						Log.e("inflate error", ae.getMessage());
+						Log.e("inflate error", String.valueOf(ae.getMessage()));
 					}
 				}
 

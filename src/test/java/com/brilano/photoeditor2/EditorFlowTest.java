@@ -55,10 +55,13 @@ public class EditorFlowTest extends AppTestBase {
         return (GridView) main.findViewById(R.id.grid_view_photos);
     }
 
-    /** The stand-in editor answers the request, and Robolectric hands its result back. */
-    static Intent edit(MainActivity main, ShadowActivity.IntentForResult request) {
+    /** The stand-in editor answers the request; main comes back, started before it gets the result. */
+    Intent edit(MainActivity main, ShadowActivity.IntentForResult request) {
+        mainController.pause().stop();
         ShadowActivity editor = shadowOf(Robolectric.buildActivity(ImageEditorActivity.class, request.intent).setup().get());
+        mainController.restart();
         shadowOf(main).receiveResult(request.intent, editor.getResultCode(), editor.getResultIntent());
+        mainController.resume();
         idle();
         return editor.getResultIntent();
     }

@@ -21,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class AdsTest extends AppTestBase {
@@ -64,6 +66,13 @@ public class AdsTest extends AppTestBase {
         banner.refreshTask.run();
         idle();
         assertEquals(shown, second.getChildAt(0));
+
+        ((ViewGroup) banner.getParent()).removeView(banner); // the timer stops with the view
+        assertThrows(IllegalStateException.class, () -> banner.refreshTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
@@ -94,7 +103,8 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void timeoutHidesTheLoadingViewWhileThePrimaryStillLoads() throws Exception {
-        MainActivity main = launch();
+        // Rotated in the foreground: the loading view goes onto the new screen.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         advance(1800);
         Robolectric.buildActivity(InterstitialAdActivity.class, nextStarted(InterstitialAdActivity.class)).setup().get().finish();
         InterstitialAdManager manager = InterstitialAdManager.getInstance();

@@ -108,6 +108,7 @@ public class LockService extends Service {
     public void onDestroy() {
         try {
             getApplicationContext().unregisterReceiver(lockReceiver);
+            unregisterReceiver(serviceReceiver);
         } catch (Exception e) {
         }
         super.onDestroy();
