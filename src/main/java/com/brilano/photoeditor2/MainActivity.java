@@ -43,7 +43,7 @@ import com.adobe.creativesdk.aviary.internal.headless.utils.MegaPixels;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.nineoldandroids.a.c;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity
     int imageCount = 0;
     int selectedIndex = 0;
 
-    c animator = new c();
+    AnimatorSet animator = new AnimatorSet();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -543,8 +543,8 @@ public class MainActivity extends FragmentActivity
      * image the animation starts from.
      */
     public void animateImageToPreview(final Uri uri, final int [] bRect) {
-        if (animator.c()) {
-            animator.b();
+        if (animator.isRunning()) {
+            animator.cancel();
         }
         final View ow = previewContainer.getChildAt(selectedIndex);
         Rect scrollBounds = new Rect();
