@@ -413,7 +413,7 @@ public class MainActivity extends FragmentActivity
             Globals.gridView.setLayoutParams(lp);
             workSpace.addView(Globals.gridView);
             Globals.gridView.setGridNumber(Globals.gridNumber);
-            Globals.gridView.setCornerRadious(Globals.cornerRadius);
+            Globals.gridView.setCornerRadius(Globals.cornerRadius);
         }
     }
 
@@ -1043,7 +1043,7 @@ public class MainActivity extends FragmentActivity
                 Globals.gridView.setLineThickness(0.1f * ((float) progress / 100));
                 break;
             case R.id.seekBarCorner:
-                Globals.gridView.setCornerRadious(50f * ((float) progress / 100));
+                Globals.gridView.setCornerRadius(50f * ((float) progress / 100));
                 break;
             default:
                 break;

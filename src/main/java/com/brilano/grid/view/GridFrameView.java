@@ -134,7 +134,7 @@ public class GridFrameView extends View {
     }
 
     // r: pixels of the on-screen grid
-    public void setCornerRadious(float r) {
+    public void setCornerRadius(float r) {
         cornerRadius = r;
         if (Globals.gridView == this) {
             Globals.cornerRadius = r;
