@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity
         fullscreenLoadAdView = findViewById(R.id.fullscreen_load_ad_view);
         adLoadingTitle = (TextView) findViewById(R.id.title_ad_loading_0);
         adBannerView = findViewById(R.id.ad_banner);
-        topTextView = (TextView) findViewById(R.id.text_view_top);
+        topTextView = findViewById(R.id.text_view_top);
 
         topButtonsView = findViewById(R.id.linear_layout_main_top_buttons);
 
@@ -280,7 +280,7 @@ public class MainActivity extends FragmentActivity
         // The centre area is square, capped at 5/8 of the height and at the full width. For
         // 1080x1920: min(1200, 1080) = 1080, and 864 on a large screen after the 0.8 ratio.
         double centerAreaMaxWidth = Math.min(Globals.screenHeight * 500f / 800f, Globals.screenWidth);
-        Globals.centerSize = (int) (Globals.isLargeScreen(this) ? (MAX_RATIO * centerAreaMaxWidth) : (1 * centerAreaMaxWidth));
+        Globals.centerSize = (int) (Globals.isLargeScreen(this) ? MAX_RATIO * centerAreaMaxWidth : centerAreaMaxWidth);
         Globals.gridWidth = Globals.centerSize;
         Globals.gridHeight = Globals.centerSize;
         Globals.addImageBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_add_image);
@@ -393,7 +393,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void onButtonGridItem(View view) {
-        applyGridNumber((Integer) ((ImageButton)view).getTag());
+        applyGridNumber((Integer) view.getTag());
         closeEditor();
     }
 
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity
             // The request code carries the slot index; onActivityResult subtracts 0x3000 to
             // recover it. Every slot edit writes to the same temp file, so each result replaces
             // the previous one.
-            startActivityForResult(newIntent, 12288 + selected);
+            startActivityForResult(newIntent, 0x3000 + selected);
         }
     }
 
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity
                     int index = (Integer) itemView.getTag();
                     clearPreviewAt(index);
                     updatePreviewCount();
-                    ((View) v).setVisibility(View.INVISIBLE);
+                    v.setVisibility(View.INVISIBLE);
                     // The cleared slot becomes the selected one, so the next picked image fills
                     // it.
                     selectItemPreview(itemView);
@@ -530,7 +530,7 @@ public class MainActivity extends FragmentActivity
 
     public void selectItemPreview(View v) {
         for (int i = 0; i < previewContainer.getChildCount(); i++) {
-            ((ImageView)((View)previewContainer.getChildAt(i)).findViewById(R.id.item_preview_holder)).setSelected(false);
+            previewContainer.getChildAt(i).findViewById(R.id.item_preview_holder).setSelected(false);
         }
 
         selectedIndex = (Integer) v.getTag();
@@ -1065,8 +1065,7 @@ public class MainActivity extends FragmentActivity
     private View.OnClickListener tagClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-            int ti = (Integer) ((ImageButton)view).getTag();
-            Globals.gridView.setCustomBorderId(ti);
+            Globals.gridView.setCustomBorderId((Integer) view.getTag());
         }
     };
 
