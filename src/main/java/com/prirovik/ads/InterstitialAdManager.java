@@ -64,7 +64,7 @@ public class InterstitialAdManager {
     private InterstitialAdManager() {
     }
 
-    public InterstitialAdManager init(android.app.Application application) {
+    public InterstitialAdManager init(Application application) {
         context = application.getApplicationContext();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -174,8 +174,7 @@ public class InterstitialAdManager {
                     primaryLoading = false;
                     loadFallbackAd();
                 } else {
-                    int currentIdx = primaryAds.indexOf(interstitial);
-                    int nextIdx = currentIdx+1;
+                    int nextIdx = primaryAds.indexOf(interstitial) + 1;
                     if (nextIdx < primaryAds.size()) {
                         primaryAds.get(nextIdx).loadAd(new AdRequest.Builder().build());
                     } else {
@@ -214,8 +213,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("onAdFailedToLoad = ", ""+errorCode);
-                int currentIdx = fallbackAds.indexOf(fallbackAd);
-                int nextIdx = currentIdx+1;
+                int nextIdx = fallbackAds.indexOf(fallbackAd) + 1;
                 if (nextIdx < fallbackAds.size()) {
                     fallbackAds.get(nextIdx).loadAd(new AdRequest.Builder().build());
                 } else {

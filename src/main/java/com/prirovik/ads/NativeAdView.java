@@ -223,7 +223,7 @@ public class NativeAdView extends FrameLayout {
 			int width = images.get(0).getDrawable().getIntrinsicWidth();
 			int height = images.get(0).getDrawable().getIntrinsicHeight();
 
-			(adView.findViewById(R.id.appinstall_image)).setLayoutParams(new FrameLayout.LayoutParams(getMeasuredWidth(), (int) ((double) getMeasuredWidth() / width * height)));
+			adView.findViewById(R.id.appinstall_image).setLayoutParams(new FrameLayout.LayoutParams(getMeasuredWidth(), (int) ((double) getMeasuredWidth() / width * height)));
 			((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
 		}
 
