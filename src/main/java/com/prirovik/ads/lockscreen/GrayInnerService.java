@@ -15,7 +15,7 @@ public class GrayInnerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try {
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Notification.Builder builder = new Notification.Builder(this);
                 builder.setSmallIcon(R.drawable.ic_notif);
                 startForeground(1001, builder.build());

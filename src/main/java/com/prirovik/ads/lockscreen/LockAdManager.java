@@ -2,6 +2,7 @@ package com.prirovik.ads.lockscreen;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -139,12 +140,12 @@ public class LockAdManager
     }
 
     /**
-     * 1 * 60 * 60 * 1000 = 3,600,000 ms, which is one hour. The timestamp is persisted but
-     * nativeAd is not, so in a new process the ad always counts as expired.
+     * An ad expires after an hour. The timestamp is persisted but nativeAd is not, so in a new
+     * process the ad always counts as expired.
      */
     private boolean isAdExpired(Context context)
     {
-        return nativeAd == null || System.currentTimeMillis() - LockPrefs.getInstance(context).getLastPreloadAdTime() > 1 * 60 * 60 * 1000;
+        return nativeAd == null || System.currentTimeMillis() - LockPrefs.getInstance(context).getLastPreloadAdTime() > DateUtils.HOUR_IN_MILLIS;
     }
 
     public NativeAd getCachedAd(Context context)

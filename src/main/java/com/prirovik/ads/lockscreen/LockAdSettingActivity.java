@@ -23,8 +23,8 @@ public class LockAdSettingActivity extends Activity {
         speedChargingSwitch.setChecked(enabled);
         speedChargingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                LockPrefs.getInstance(LockAdSettingActivity.this).setSpeedCharging(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                LockPrefs.getInstance(LockAdSettingActivity.this).setSpeedCharging(isChecked);
                 startService(new Intent(LockAdSettingActivity.this, LockService.class));
             }
         });

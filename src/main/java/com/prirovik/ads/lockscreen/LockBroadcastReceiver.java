@@ -64,7 +64,7 @@ public class LockBroadcastReceiver extends BroadcastReceiver {
         if (!LockPrefs.getInstance(context).isSpeedCharging()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                 Intent batteryStatus = context.registerReceiver(null, ifilter);

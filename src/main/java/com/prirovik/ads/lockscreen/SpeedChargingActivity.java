@@ -59,7 +59,7 @@ public class SpeedChargingActivity extends FragmentActivity
 
     private LinearLayout adContainer;
 
-        private WaveView waveView;
+    private WaveView waveView;
     private ImageView step1Dot;
     private ImageView step2Image;
     private ImageView step2Dot;
@@ -263,9 +263,9 @@ public class SpeedChargingActivity extends FragmentActivity
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                     boolean isCharging = (BatteryManager.BATTERY_STATUS_CHARGING == intent.getIntExtra(
                             BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN));
-                    // This is the raw EXTRA_LEVEL with a default of 0. It is shown and compared as
-                    // a percentage from 0 to 100.
-                    batteryLevel = intent.getIntExtra("level", 0);
+                    // The raw level with a default of 0. It is shown and compared as a percentage
+                    // from 0 to 100.
+                    batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                     updateBatteryView(isCharging);
                 }
             }
